@@ -21,7 +21,8 @@ import org.junit.Test;
  * MapUtil 经 HTTP 调用测试内的服务，设置见 src/test/resources/map.properties
  */
 public class MapUtilTest {
-	private static final String OK = "{\"status\":0,\"result\":{\"location\":{\"lng\":116.5,\"lat\":39.5},"
+	private static final String OK = "{\"status\":0,\"result\":{"
+			+ "\"location\":{\"lng\":116.5,\"lat\":39.5},"
 			+ "\"routes\":[{\"distance\":1200},{\"distance\":900}]}}";
 	private static final Queue<String> answers = new ConcurrentLinkedQueue<>();
 	private static final Queue<String> requests = new ConcurrentLinkedQueue<>();
@@ -59,7 +60,8 @@ public class MapUtilTest {
 	public void getGeocoder() throws Exception {
 		answers.add(OK);
 		assertEquals("39.5,116.5", map.getGeocoder("addr").getLatLng());
-		assertEquals("[/geocoder?address=addr&output=json&ak=testak]", requests.toString());
+		assertEquals("[/geocoder?address=addr&output=json&ak=testak]",
+				requests.toString());
 	}
 
 	@Test
@@ -72,14 +74,16 @@ public class MapUtilTest {
 	public void getDistanceOfGeocoders() throws Exception {
 		answers.add(OK);
 		assertEquals(1200, map.getDistance(geocoder(1, 2), geocoder(3, 4)));
-		assertEquals("[/direction?origin=1.0,2.0&destination=3.0,4.0&ak=testak]", requests.toString());
+		assertEquals("[/direction?origin=1.0,2.0&destination=3.0,4.0&ak=testak]",
+				requests.toString());
 	}
 
 	@Test
 	public void getDistanceOfStrings() throws Exception {
 		answers.add(OK);
 		assertEquals(1200, map.getDistance("1,2", "3,4"));
-		assertEquals("[/direction?origin=1,2&destination=3,4&ak=testak]", requests.toString());
+		assertEquals("[/direction?origin=1,2&destination=3,4&ak=testak]",
+				requests.toString());
 	}
 
 	/**
