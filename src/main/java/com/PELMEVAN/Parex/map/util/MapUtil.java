@@ -29,41 +29,45 @@ public class MapUtil {
 			geocoderURL = properties.readValue("geocoderURL");
 			driveURL = properties.readValue("driveURL");
 			ak = properties.readValue("ak");
-			// If maxRetryCount cannot be read it stays 0, so the callers make a single request
-			// with no retries.
+			// 0 or 1 means a single request with no retries.
 			maxRetryCount = Integer.parseInt(properties
 					.readValue("maxRetryCount"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
 	private String httpCallGet(String urlString) {
 		String returnString = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url = new URL(urlString);
 
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestMethod("GET");// 提交模式
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded; charset=UTF-8");
 			// 开始获取数据
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					connection.getInputStream(), "utf-8"));
-			String line = null;
-			StringBuilder result = new StringBuilder();
-			while ((line = br.readLine()) != null) { // 读取数据
-				// Every line gets a trailing newline, so the result ends with "\n". JSON parsing
-				// ignores this.
-				result.append(line + "\n");
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					connection.getInputStream(), "utf-8"))) {
+				String line = null;
+				StringBuilder result = new StringBuilder();
+				while ((line = br.readLine()) != null) { // 读取数据
+					// Every line gets a trailing newline, so the result ends with "\n". JSON parsing
+					// ignores this.
+					result.append(line + "\n");
+				}
+				returnString = result.toString();
 			}
-			returnString = result.toString();
-			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return returnString;
