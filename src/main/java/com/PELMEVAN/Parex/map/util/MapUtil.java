@@ -157,9 +157,7 @@ public class MapUtil {
 		urlString = driveURL + "?origin=" + from.getLatLng() + "&destination="
 				+ to.getLatLng() + "&ak=" + ak;
 
-		String returnString = httpCallGet(urlString);
-
-		JSONObject json = JSONObject.fromObject(returnString);
+		JSONObject json = JSONObject.fromObject(httpCallGet(urlString));
 
 		while ((json.getInt("status") == 1) && (retryCount < maxRetryCount)) {
 			json = JSONObject.fromObject(httpCallGet(urlString));
@@ -181,9 +179,7 @@ public class MapUtil {
 		urlString = driveURL + "?origin=" + fromString + "&destination="
 				+ toString + "&ak=" + ak;
 
-		String returnString = httpCallGet(urlString);
-
-		JSONObject json = JSONObject.fromObject(returnString);
+		JSONObject json = JSONObject.fromObject(httpCallGet(urlString));
 
 		while ((json.getInt("status") == 1) && (retryCount < maxRetryCount)) {
 			json = JSONObject.fromObject(httpCallGet(urlString));
