@@ -125,7 +125,6 @@ public class MapUtil {
 	 */
 	public String getGeocoderString(String address) throws Exception {
 		String urlString = null;
-		String returnString = "";
 		int retryCount = 1;
 
 		urlString = geocoderURL + "?address=" + address + "&output=json&ak="
@@ -141,13 +140,11 @@ public class MapUtil {
 		checkReturnJSON(json);
 
 		// The order is lat then lng, the reverse of the order set on Geocoder above.
-		returnString = json.getJSONObject("result").getJSONObject("location")
+		return json.getJSONObject("result").getJSONObject("location")
 				.getDouble("lat")
 				+ ","
 				+ json.getJSONObject("result").getJSONObject("location")
 						.getDouble("lng");
-
-		return returnString;
 	}
 
 	public int getDistance(Geocoder from, Geocoder to) throws Exception {
